@@ -24,4 +24,8 @@ public class GeofenceListenerHolder {
     public GeofenceHitListener getHitListener() {
         return hitListener;
     }
+
+    public void setHitListener(GeofenceHitListener hitListener) {
+        this.hitListener = hitListener;
+    }
 }

@@ -88,15 +88,15 @@ public class GeofenceManager {
                         fence.location.longitude, fence.radius);
                 // Optional values equal to -1 are not applied, so the builder keeps its own
                 // defaults for them.
-                geofenceBuilder.a(fence.expirationDuration);
-                geofenceBuilder.c(fence.requestId);
-                geofenceBuilder.a(fence.transitionTypes);
+                geofenceBuilder.setExpirationDuration(fence.expirationDuration);
+                geofenceBuilder.setRequestId(fence.requestId);
+                geofenceBuilder.setTransitionTypes(fence.transitionTypes);
 
                 if (fence.loiteringDelay != -1) {
-                    geofenceBuilder.a(fence.loiteringDelay);
+                    geofenceBuilder.setLoiteringDelay(fence.loiteringDelay);
                 }
                 if (fence.notificationResponsiveness != -1) {
-                    geofenceBuilder.b(fence.notificationResponsiveness);
+                    geofenceBuilder.setNotificationResponsiveness(fence.notificationResponsiveness);
                 }
                 geofences.add(geofenceBuilder.build());
             }

@@ -73,7 +73,9 @@ public class TrackAttributeTask extends Task {
                 if (storedUniqueId != null && !attribute.getValue().equals(storedUniqueId)) {
                     Logger.debug("TrackAttributeTask execute(): User Attribute Unique Id has changed will trigger force logout.");
                     TaskManager.getInstance(context).setForceLogout(true);
-                    return sendAttribute(payload, false);
+                    sendUserAttributeEvent(payload);
+                    result.setSuccess(true);
+                    return result;
                 }
                 trackAttributeIfRequired(attribute, savedAttribute);
                 result.setSuccess(true);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the device's location services (Play services location), which no reachable
+ * registry serves: only the members that the SDK calls.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
