@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.moe.pushlibrary.MoEHelper;
@@ -42,31 +44,61 @@ public final class TestSupport {
     }
 
     /**
+     * Puts the device at the given place, as its location provider would.
+     */
+    public static void placeDevice(Context context, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(context.getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /**
      * Waits until the tasks queued so far have run, with the broadcasts they sent and the tasks
      * those queued in turn.
      */
     public static void drain(Context context) throws InterruptedException {
         for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            final CountDownLatch latch = new CountDownLatch(1);
-            TaskManager.getInstance(context).submitTask(new Task(context) {
-                @Override
-                public TaskResult execute() {
-                    latch.countDown();
-                    return result;
-                }
-
-                @Override
-                public boolean isSyncRequired() {
-                    return false;
-                }
-
-                @Override
-                public String getTaskName() {
-                    return "TEST_MARKER";
-                }
-            });
+            CountDownLatch latch = new CountDownLatch(1);
+            submit(context, latch, null);
             assertTrue("tasks did not finish", latch.await(30, TimeUnit.SECONDS));
         }
+    }
+
+    /**
+     * Holds the worker thread until the returned latch is counted down.
+     */
+    public static CountDownLatch hold(Context context) {
+        CountDownLatch release = new CountDownLatch(1);
+        submit(context, new CountDownLatch(1), release);
+        return release;
+    }
+
+    private static void submit(Context context, final CountDownLatch ran, final CountDownLatch release) {
+        TaskManager.getInstance(context).submitTask(new Task(context) {
+            @Override
+            public TaskResult execute() {
+                ran.countDown();
+                try {
+                    if (release != null) release.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return result;
+            }
+
+            @Override
+            public boolean isSyncRequired() {
+                return false;
+            }
+
+            @Override
+            public String getTaskName() {
+                return "TEST_MARKER";
+            }
+        });
     }
 }
