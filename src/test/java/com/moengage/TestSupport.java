@@ -69,11 +69,14 @@ public final class TestSupport {
     }
 
     /**
-     * Holds the worker thread until the returned latch is counted down.
+     * Holds the worker thread, once it has taken this task, until the returned latch is counted
+     * down.
      */
-    public static CountDownLatch hold(Context context) {
+    public static CountDownLatch hold(Context context) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
-        submit(context, new CountDownLatch(1), release);
+        submit(context, held, release);
+        assertTrue("the worker was not free", held.await(30, TimeUnit.SECONDS));
         return release;
     }
 
