@@ -19,7 +19,7 @@ public class EventProperties {
 
     public EventProperties addProperty(String name, GeoLocation location) {
         try {
-            put(name, new JSONObject().put("latitude", location.latitude).put("longitude", location.longitude));
+            put(name, location.toJson());
         } catch (JSONException e) {
             Logger.error("EventProperties addProperty() : Exception ", e);
         }

@@ -1,5 +1,8 @@
 package com.moe.pushlibrary.models;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class GeoLocation {
     public double latitude;
     public double longitude;
@@ -7,6 +10,13 @@ public class GeoLocation {
     public GeoLocation(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
+    }
+
+    /**
+     * The form in which events and requests carry a location.
+     */
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put("latitude", latitude).put("longitude", longitude);
     }
 
     @Override

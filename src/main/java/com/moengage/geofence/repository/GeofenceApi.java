@@ -12,7 +12,6 @@ import com.moengage.core.rest.RestClient;
 import java.io.IOException;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The geofence requests: authenticated posts of the default payload with what each call adds.
@@ -22,7 +21,7 @@ public class GeofenceApi {
     public ApiResponse fetchFences(SyncRequest request, GeoLocation location, String appState)
             throws JSONException, SdkException, IOException {
         return post(request, "v1/geofences", request.defaultPayload
-                .put("location", toJson(location))
+                .put("location", location.toJson())
                 .put("app_state", appState));
     }
 
@@ -32,7 +31,7 @@ public class GeofenceApi {
         return post(request, "v1/geofences/hit", request.defaultPayload
                 .put("geo_id", geoId)
                 .put("transition", transition)
-                .put("location", toJson(location))
+                .put("location", location.toJson())
                 .put("app_state", appState));
     }
 
@@ -43,9 +42,5 @@ public class GeofenceApi {
                 NetworkRequest.Method.POST, request.appId);
         networkRequest.body = payload.build();
         return RestClient.execute(networkRequest);
-    }
-
-    private JSONObject toJson(GeoLocation location) throws JSONException {
-        return new JSONObject().put("latitude", location.latitude).put("longitude", location.longitude);
     }
 }
