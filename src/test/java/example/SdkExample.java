@@ -66,7 +66,7 @@ public class SdkExample {
         CampaignSyncJob job = Robolectric.setupService(CampaignSyncJob.class);
         job.onStartJob(null);
         TestSupport.drain(app);
-        print("job finished (only when a fetch was due)", shadowOf(job).getIsJobFinished());
+        print("job finished", shadowOf(job).getIsJobFinished());
     }
 
     private static void print(String what, Object value) {

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 public class CoreSettings {
-    private static CoreSettings instance;
+    private static volatile CoreSettings instance;
 
     private SdkConfig config;
 
@@ -24,8 +24,7 @@ public class CoreSettings {
     }
 
     public static CoreSettings getInstance() {
-        // Double-checked locking; the field is not volatile, so another thread may observe it
-        // before construction completes.
+        // Double-checked locking on a volatile field, so no thread sees a half-built instance.
         if (instance == null) {
             synchronized (CoreSettings.class) {
                 if (instance == null) {

@@ -42,8 +42,7 @@ public class GeofenceFetchTask extends Task {
                     Utils.getCurrentTime())) {
 
                 FenceFetchResult result = store.fetchFences(location, MoEHelper.getAppState());
-                // On a failed fetch the task returns without completing the job callback and
-                // leaves the result unsuccessful.
+                // On a failed fetch the task returns and leaves the result unsuccessful.
                 if (result.success) {
                     this.result.setSuccess(true);
                     // Fences are registered before updateScheduled is set, so a later task within
@@ -54,16 +53,17 @@ public class GeofenceFetchTask extends Task {
                 } else {
                     return this.result;
                 }
-                if (jobCallback != null) {
-                    jobCallback.jobService.jobComplete(jobCallback);
-                }
             } else {
                 Logger.warn("LOC_GeofenceFetchTask execute() : Geofence sync not required.");
-                // The job callback is not completed when the sync is skipped.
                 return result;
             }
         } catch (Exception e) {
             Logger.warn("LOC_GeofenceFetchTask execute() : ", e);
+        } finally {
+            // The job callback is completed on every path: fetched, failed or skipped.
+            if (jobCallback != null) {
+                jobCallback.jobService.jobComplete(jobCallback);
+            }
         }
 
         Logger.debug("LOC_GeofenceFetchTask execute() : Completed fetch");

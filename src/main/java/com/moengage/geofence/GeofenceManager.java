@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class GeofenceManager {
 
-    private static GeofenceManager instance;
+    private static volatile GeofenceManager instance;
     public boolean updateScheduled;
     private Context context;
 
@@ -141,6 +141,9 @@ public class GeofenceManager {
         Logger.debug("LOC_LocationController updateFenceAndLocation() : Will try to update fence and location");
         if (!hasLocationPermission(context)) {
             Logger.warn("LOC_LocationController updateFenceAndLocation() : App does not have location permission cannot fetch location");
+            if (jobCallback != null) {
+                jobCallback.jobService.jobComplete(jobCallback);
+            }
             return;
         }
         triggerLocationFetch(context, jobCallback);
@@ -229,10 +232,10 @@ public class GeofenceManager {
                     Logger.debug("LOC_LocationController onComplete() : Location fetch completed.");
                     if (task == null)
                         return;
-                    // A null last location still enqueues the fetch, using latitude and longitude
-                    // 0.
+                    // A null or failed last location still enqueues the fetch, using latitude and
+                    // longitude 0.
                     GeoLocation location = new GeoLocation(0, 0);
-                    Location result = task.getResult();
+                    Location result = task.isSuccessful() ? task.getResult() : null;
 
                     if (result != null) {
                         location.latitude = result.getLatitude();
@@ -254,6 +257,8 @@ public class GeofenceManager {
         if (!SdkState.getInstance().locationFetchDisabled) {
             TaskManager.getInstance(context).submitPriorityTask(
                     new GeofenceFetchTask(context, location, jobCallback));
+        } else if (jobCallback != null) {
+            jobCallback.jobService.jobComplete(jobCallback);
         }
     }
 

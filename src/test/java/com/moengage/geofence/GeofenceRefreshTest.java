@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * Runs against the server stand-in that stubs/run starts, with its fences data file.
@@ -59,6 +62,13 @@ public class GeofenceRefreshTest {
         TestSupport.placeDevice(context, LATITUDE, LONGITUDE);
         store = GeofenceStoreProvider.getInstance().getGeofenceStore(context);
         manager = GeofenceManager.getInstance(context);
+    }
+
+    private boolean jobFinished() throws Exception {
+        CampaignSyncJob job = Robolectric.setupService(CampaignSyncJob.class);
+        assertTrue(job.onStartJob(null));
+        TestSupport.drain(context);
+        return shadowOf(job).getIsJobFinished();
     }
 
     private HashSet<String> registered() {
@@ -88,11 +98,16 @@ public class GeofenceRefreshTest {
 
     @Test
     public void jobServiceRefreshesAndIsFinished() throws Exception {
-        CampaignSyncJob job = Robolectric.setupService(CampaignSyncJob.class);
-        assertTrue(job.onStartJob(null));
-        TestSupport.drain(context);
+        assertTrue(jobFinished());
         assertEquals(new HashSet<>(NEAR_FENCES), registered());
-        assertTrue(shadowOf(job).getIsJobFinished());
+    }
+
+    @Test
+    public void withoutLocationServicesTheJobStillFetchesAndIsFinished() throws Exception {
+        ((ShadowContextImpl) Shadow.extract(context.getBaseContext())).removeSystemService(Context.LOCATION_SERVICE);
+        assertTrue(jobFinished());
+        assertEquals(new GeoLocation(0, 0), store.getLastKnownLocation());
+        assertTrue(store.getLastSyncTime() > 0);
     }
 
     @Test
@@ -110,26 +125,28 @@ public class GeofenceRefreshTest {
         TestSupport.drain(context);
         long lastSyncTime = store.getLastSyncTime();
         manager.removeFences();
-        manager.refreshLocation();
-        TestSupport.drain(context);
+        assertTrue("the job ends without a fetch", jobFinished());
         assertTrue(registered().isEmpty());
         assertEquals(lastSyncTime, store.getLastSyncTime());
     }
 
     @Test
-    public void withoutPermissionOrWithAFailedFetchNothingIsRegistered() throws Exception {
+    public void withoutPermissionWithAFailedFetchOrWithFetchOffNothingIsRegisteredAndTheJobEnds() throws Exception {
         shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        manager.refreshLocation();
-        TestSupport.drain(context);
+        assertTrue(jobFinished());
         assertNull(store.getLastKnownLocation());
         assertTrue(registered().isEmpty());
 
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         CoreSettings.getInstance().setConfig(new SdkConfig("", true, 60_000));
-        manager.refreshLocation();
-        TestSupport.drain(context);
+        assertTrue(jobFinished());
         assertTrue(registered().isEmpty());
         assertFalse(manager.updateScheduled);
+
+        SdkState.getInstance().locationFetchDisabled = true;
+        CoreSettings.getInstance().setConfig(new SdkConfig("APP_1", true, 60_000));
+        assertTrue(jobFinished());
+        assertTrue(registered().isEmpty());
     }
 
     @Test

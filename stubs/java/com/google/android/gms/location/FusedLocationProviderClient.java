@@ -18,7 +18,8 @@ public class FusedLocationProviderClient {
     }
 
     /**
-     * The newest of the platform's last known locations over all its providers, or null.
+     * The newest of the platform's last known locations over all its providers, or null; a failed
+     * task when the device has no location service or refuses it.
      */
     public Task<Location> getLastLocation() {
         try {
@@ -31,7 +32,7 @@ public class FusedLocationProviderClient {
                 }
             }
             return new Task<>(newest, null);
-        } catch (SecurityException e) {
+        } catch (RuntimeException e) {
             return new Task<>(null, e);
         }
     }

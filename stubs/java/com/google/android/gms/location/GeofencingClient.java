@@ -34,7 +34,8 @@ public class GeofencingClient {
      * its enter and dwell transitions at once.
      */
     public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {
-        Location device = new FusedLocationProviderClient(context).getLastLocation().getResult();
+        Task<Location> lastLocation = new FusedLocationProviderClient(context).getLastLocation();
+        Location device = lastLocation.isSuccessful() ? lastLocation.getResult() : null;
         try {
             for (Geofence geofence : request.geofences) {
                 fences(context).put(geofence.requestId, pendingIntent);

@@ -16,7 +16,15 @@ public class Task<T> {
         this.exception = exception;
     }
 
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    /**
+     * Throws, with the failure as its cause, when the task failed.
+     */
     public T getResult() {
+        if (exception != null) throw new RuntimeException(exception);
         return result;
     }
 
