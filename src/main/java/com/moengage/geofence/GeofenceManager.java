@@ -157,9 +157,9 @@ public class GeofenceManager {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ComponentName mServiceComponent = new ComponentName(context, CampaignSyncJob.class);
+            ComponentName serviceComponent = new ComponentName(context, CampaignSyncJob.class);
 
-            JobInfo.Builder builder = new JobInfo.Builder(500006, mServiceComponent);
+            JobInfo.Builder builder = new JobInfo.Builder(500006, serviceComponent);
             // The deadline is a delay from now, like the minimum latency
             builder.setOverrideDeadline(10800000L + 3600000L);
             builder.setMinimumLatency(10800000L);

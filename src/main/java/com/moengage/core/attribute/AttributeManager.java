@@ -51,8 +51,8 @@ public class AttributeManager {
      */
     private boolean shouldTrackAttribute() {
         DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
-        CoreSettings config = CoreSettings.getInstance();
-        if (!config.getConfig().isAccountEnabled()) {
+        CoreSettings coreSettings = CoreSettings.getInstance();
+        if (!coreSettings.getConfig().isAccountEnabled()) {
             Logger.warn("MoEAttributeManager shouldTrackUserAttribute(): Account disabled will not track attribute");
             return false;
         }
