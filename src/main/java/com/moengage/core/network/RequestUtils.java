@@ -92,9 +92,8 @@ public class RequestUtils {
     }
 
     public static SyncRequest createSyncRequest(Context context) throws JSONException {
-        SyncRequest syncRequest = new SyncRequest(Utils.getAppId(context), getDefaultPayload(context),
+        return new SyncRequest(Utils.getAppId(context), getDefaultPayload(context),
                 DeviceInfo.getInstance(context).getUniqueId());
-        return syncRequest;
     }
 
     public static Uri.Builder getBaseUriBuilder() {
