@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.moengage.core.rest.ApiResponse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -51,6 +52,6 @@ public class ApiResponseUtility {
     public static boolean isSuccessful(ApiResponse apiResponse) {
         if (apiResponse == null) return false;
         // Only an exact 200 counts as success; other 2xx codes return false.
-        return apiResponse.responseCode == 200;
+        return apiResponse.responseCode == HttpURLConnection.HTTP_OK;
     }
 }

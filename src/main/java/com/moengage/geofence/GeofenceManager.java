@@ -161,7 +161,7 @@ public class GeofenceManager {
 
             JobInfo.Builder builder = new JobInfo.Builder(500006, serviceComponent);
             // The deadline is a delay from now, like the minimum latency
-            builder.setOverrideDeadline(10800000L + 3600000L);
+            builder.setOverrideDeadline(10800000L + AlarmManager.INTERVAL_HOUR);
             builder.setMinimumLatency(10800000L);
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             // Persisting a job across reboot needs RECEIVE_BOOT_COMPLETED, so it is requested only

@@ -1,5 +1,7 @@
 package com.moengage.geofence;
 
+import android.app.AlarmManager;
+
 public class SyncPolicy {
 
     /**
@@ -7,6 +9,6 @@ public class SyncPolicy {
      * 900000 ms later is not yet due.
      */
     boolean isSyncDue(boolean isUpdated, long lastSyncTime, long nowTime) {
-        return !isUpdated || lastSyncTime + 900000L < nowTime;
+        return !isUpdated || lastSyncTime + AlarmManager.INTERVAL_FIFTEEN_MINUTES < nowTime;
     }
 }
